@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.XPopup
@@ -85,7 +86,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
         }.start()
     }
     fun parse() {
-        OkGo.post<String>("http://203.0.113.10:3008/qsy/beb666").params("url", copyUrl).execute(object : StringCallback() {
+        OkGo.post<String>(SPUtils.getInstance().getString("parse_url", "http://203.0.113.10:3008/qsy/beb666")).params("url", copyUrl).execute(object : StringCallback() {
             override fun onFinish() {
                 viewBind.flProgress.visibility = View.GONE
             }
