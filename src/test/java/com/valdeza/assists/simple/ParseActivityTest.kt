@@ -57,12 +57,33 @@ class ParseActivityTest {
     private fun toast() = message(ShadowToast.getLatestToast().view!!)
 
     @Test
+    fun parsesVideoLink() {
+        launch(video)
+        assertEquals("url=http%3A%2F%2Fexample.com%2Fpost%2F1", server.takeRequest().body.readUtf8())
+        assertEquals("标题 视频", "${bind.tvTitle.text} ${bind.tvContentTitle.text}")
+        assertTrue(bind.detailPlayer.playing && bind.detailPlayer.url == video)
+    }
+
+    @Test
     fun closesWhenNoLinkIsCopied() {
         controller.setup()
         shadowOf(getMainLooper()).idleFor(ofSeconds(4))
         assertFalse(activity.isFinishing)
         shadowOf(getMainLooper()).idleFor(ofSeconds(2))
         assertTrue(toast() == "未检测到复制的链接" && activity.isFinishing)
+    }
+
+    @Test
+    fun closesWhenParsingFails() {
+        launch(video, code = 500)
+        assertTrue(toast() == "解析失败" && activity.isFinishing)
+    }
+
+    @Test
+    fun tappingTitleCopiesIt() {
+        launch(video)
+        bind.tvTitle.performClick()
+        assertEquals("标题 文案已复制", "${ClipboardUtils.getText()} ${toast()}")
     }
 
     @Test
