@@ -7,7 +7,7 @@ import com.valdeza.assists.simple.room.RoomBase
 
 class App : Application() {
     val database by lazy {
-        Room.databaseBuilder(this, RoomBase::class.java, "history.db").build()
+        Room.databaseBuilder(this, RoomBase::class.java, "history.db").allowMainThreadQueries().build()
     }
 
     override fun onCreate() {

@@ -170,6 +170,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
     fun beginDownload(){
         info?.apply {
             if (!TextUtils.isEmpty(video_url) && (downloadState==3||downloadState==0)) {
+                RoomBase.getDatabase().historyDao().findByRemoteUrl(video_url)?.let { return showExists(it) }
                 onDownload(video_url,1)
                 viewBind.btnDownload.text="下载中...0%"
                 viewBind.btnDownload.backgroundTintList= ColorStateList.valueOf(Color.parseColor("#cccccc"))
@@ -281,7 +282,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                 override fun downloadProgress(progress: Progress) {
                    if(type==1&&progress.fraction<1.0){
                        viewBind.btnDownload.text="下载中..."+(progress.fraction*100).toInt()+"%"
-                   }
+                   }else if(type==1) saveDownloadHistory(progress)
                 }
                 override fun onError(response: Response<File?>) {
                     if(type==1){

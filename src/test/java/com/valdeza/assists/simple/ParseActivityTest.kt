@@ -1,12 +1,16 @@
 package com.valdeza.assists.simple
 
+import android.Manifest.permission.*
 import android.os.Environment
 import android.os.Looper.getMainLooper
+import android.provider.MediaStore.Video.Media.DATA
 import android.view.*
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.*
 import com.valdeza.assist.Assists
 import com.valdeza.assists.simple.databinding.ViewFloatingBinding
+import com.valdeza.assists.simple.room.*
 import okhttp3.mockwebserver.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -15,6 +19,7 @@ import org.robolectric.*
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import java.io.File
 import java.time.Duration.ofSeconds
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +37,7 @@ class ParseActivityTest {
     private val activity get() = controller.get()
     private val bind get() = activity.viewBind
     private val video get() = server.url("/v.mp4").toString()
+    private val dao get() = RoomBase.getDatabase().historyDao()
 
     private fun launch(video: String, vararg pics: String, code: Int = 200) {
         val data = """{"title":"标题","video_url":"$video","pics":${pics.map { "\"$it\"" }}}"""
@@ -55,6 +61,11 @@ class ParseActivityTest {
         view.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun toast() = message(ShadowToast.getLatestToast().view!!)
+
+    private fun download(granted: Boolean = true) {
+        if (granted) shadowOf(getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        bind.btnDownload.performClick()
+    }
 
     @Test
     fun parsesVideoLink() {
@@ -91,6 +102,62 @@ class ParseActivityTest {
         launch(video)
         bind.btnClose.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun downloadsVideoRetryingAfterFailureAndRecordsIt() {
+        launch(video)
+        download()
+        idleUntil { bind.btnDownload.text == "下载失败（点击重试）" }
+        routes["/v.mp4"] = MockResponse().setBody("video")
+        download()
+        idleUntil { bind.btnDownload.text == "下载完成！" }
+        val file = File(bind.detailPlayer.url)
+        assertTrue(file.name.endsWith(".mp4") && file.readText() == "video" && file.parent + "/" == activity.path)
+        assertEquals("保存路径：" + file.path, bind.tvText.text.toString())
+        assertEquals(file.path, shadowOf(activity.contentResolver).insertStatements.single().contentValues.get(DATA))
+        idleUntil { dao.findByRemoteUrl(video)?.localPath == file.path }
+    }
+
+    @Test
+    fun downloadedVideoOffersLocalCopyOrDeletesIt() {
+        val local = File.createTempFile("old", ".mp4")
+        launch(video)
+        dao.insert(History("标题", 1, local.path, 1, video))
+        for (button in listOf(AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE)) {
+            download()
+            assertEquals("视频已下载过", message())
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            shadowOf(getMainLooper()).idle()
+        }
+        assertEquals(local.path, bind.detailPlayer.url)
+        idleUntil { !local.exists() && dao.findByRemoteUrl(video) == null }
+    }
+
+    @Test
+    fun showsAndDownloadsPicturesMarkingEach() {
+        routes["/1.jpg"] = MockResponse().setBody("jpeg")
+        launch("", server.url("/1.jpg").toString(), server.url("/2.jpg").toString())
+        assertEquals("图片", bind.tvContentTitle.text.toString())
+        download()
+        idleUntil { bind.btnDownload.text == "下载结束！" }
+        assertEquals(listOf(ImageInfo.STATE_SUCCESS, ImageInfo.STATE_FAIL), bind.imageList.listAdapter.listData.map { it.downloadState })
+        assertEquals("下载成功的可在相册中查看", bind.tvText.text.toString())
+        val saved = File(activity.path).listFiles()!!.single()
+        assertTrue(saved.name.endsWith(".jpeg") && saved.readText() == "jpeg")
+    }
+
+    @Test
+    fun deniedPermissionShowsPopup() {
+        launch(video)
+        download(granted = false)
+        val intent = shadowOf(getApplication()).nextStartedActivity
+        val ask = Robolectric.buildActivity(UtilsTransActivity::class.java, intent).setup().get()
+        val request = shadowOf(ask).lastRequestedPermission
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, -1))
+        shadowOf(getMainLooper()).idle()
+        assertEquals("存储权限被拒绝无法下载", message())
+        assertEquals(1, server.requestCount)
     }
 
     @Test

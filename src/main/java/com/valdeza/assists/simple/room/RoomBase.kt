@@ -22,6 +22,9 @@ interface HistoryDao {
 
     @Delete
     fun delete(history: History)
+
+    @Query("SELECT * FROM History WHERE remoteUrl = :remoteUrl LIMIT 1")
+    fun findByRemoteUrl(remoteUrl: String): History?
 }
 
 @Database(entities = [History::class], version = 1, exportSchema = false)
