@@ -271,7 +271,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                             values
                         )
                         viewBind.imageList.listAdapter.listData.forEach {
-                            if(TextUtils.equals(it.image,response.rawResponse.request.url.toUrl().toString())){
+                            if(TextUtils.equals(it.image,url)){
                                 it.downloadState=2
                                 viewBind.imageList.listAdapter.notifyItemChanged(viewBind.imageList.listAdapter.listData.indexOf(it))
                             }
@@ -293,7 +293,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                         }
                     }else if(type==2){
                         viewBind.imageList.listAdapter.listData.forEach {
-                            if(TextUtils.equals(it.image,response.rawResponse.request.url.toString())){
+                            if(TextUtils.equals(it.image,url)){
                                 it.downloadState=3
                                 viewBind.imageList.listAdapter.notifyItemChanged(viewBind.imageList.listAdapter.listData.indexOf(it))
                             }

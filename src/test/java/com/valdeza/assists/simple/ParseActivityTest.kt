@@ -27,7 +27,7 @@ class ParseActivityTest {
     private val routes = mutableMapOf<String, MockResponse>()
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = routes[request.path] ?: MockResponse().setResponseCode(404)
+            override fun dispatch(request: RecordedRequest) = routes[request.path] ?: MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         }
     }
     private val controller by lazy {
