@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven at generate-sources: the AARs in target/aars.txt give their jars to target/classes, their
-# resources to aapt, which links them with the app's into target/app.ap_ and R classes.
+# Run by Maven: the AARs in target/aars.txt give their jars to target/classes, their resources to aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target

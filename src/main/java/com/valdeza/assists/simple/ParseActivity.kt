@@ -95,7 +95,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                     return
                 }
                 val resp = response.body()
-                val jsonObject = JSONObject(resp)
+                val jsonObject = try { JSONObject(resp) } catch (e: Exception) { JSONObject() }
                 val code = jsonObject.optInt("code")
                 if (code != 200) {
                     ToastUtils.showShort("解析失败")

@@ -39,9 +39,9 @@ class ParseActivityTest {
     private val video get() = server.url("/v.mp4").toString()
     private val dao get() = RoomBase.getDatabase().historyDao()
 
-    private fun launch(video: String, vararg pics: String, code: Int = 200) {
-        val data = """{"title":"标题","video_url":"$video","pics":${pics.map { "\"$it\"" }}}"""
-        routes["/p"] = MockResponse().setBody("""{"code":$code,"data":$data}""")
+    private fun launch(video: String, vararg pics: String, body: String =
+        """{"code":200,"data":{"title":"标题","video_url":"$video","pics":${pics.map { "\"$it\"" }}}}""") {
+        routes["/p"] = MockResponse().setBody(body)
         SPUtils.getInstance().put("parse_url", server.url("/p").toString())
         ClipboardUtils.copyText("看看 http://example.com/post/1 吧")
         controller.setup()
@@ -86,7 +86,13 @@ class ParseActivityTest {
 
     @Test
     fun closesWhenParsingFails() {
-        launch(video, code = 500)
+        launch(video, body = """{"code":500}""")
+        assertTrue(toast() == "解析失败" && activity.isFinishing)
+    }
+
+    @Test
+    fun closesWhenParseReplyIsNoJson() {
+        launch(video, body = "error")
         assertTrue(toast() == "解析失败" && activity.isFinishing)
     }
 
