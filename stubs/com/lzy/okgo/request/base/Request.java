@@ -31,13 +31,13 @@ public class Request<T, R extends Request> {
         if (form != null) builder.post(form.build());
         OkGo.INSTANCE.getClient().newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(Call call, IOException e) { deliver(callback, new Response<>(null, null)); }
+            public void onFailure(Call call, IOException e) { deliver(callback, new Response<>(null)); }
 
             @Override
             public void onResponse(Call call, okhttp3.Response raw) {
                 T body = null;
                 try (raw) { if (raw.isSuccessful()) body = callback.convertResponse(raw); } catch (Throwable ignored) {}
-                deliver(callback, new Response<>(body, raw));
+                deliver(callback, new Response<>(body));
             }
         });
     }
