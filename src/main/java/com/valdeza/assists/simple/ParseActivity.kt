@@ -204,8 +204,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
             .execute(object : FileCallback(path,filename) {
 
                 override fun convertResponse(response: okhttp3.Response): File {
-                    val convertResponse = super.convertResponse(response)
-                    return convertResponse
+                    return super.convertResponse(response)
                 }
                 override fun onStart(request: Request<File?, out Request<Any, Request<*, *>>?>) {
                     if(type==1){
@@ -213,7 +212,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                             downloadState=1
                         }
                     }else if(type==2){
-                        viewBind.btnDownload.backgroundTintList=android.content.res.ColorStateList.valueOf(android.graphics.Color.parseColor("#cccccc"))
+                        viewBind.btnDownload.backgroundTintList=ColorStateList.valueOf(Color.parseColor("#cccccc"))
                         viewBind.imageList.listAdapter.listData.forEach {
                             if(TextUtils.equals(it.image,request.url.toString())){
                                 it.downloadState=1
@@ -254,7 +253,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                         viewBind.btnDownload.text="下载完成！"
                         viewBind.tvText.text="保存路径："+response.body().path
                         viewBind.tvText.visibility = View.VISIBLE
-                        viewBind.btnDownload.backgroundTintList=android.content.res.ColorStateList.valueOf(ColorUtils.getColor(R.color.colorPrimary))
+                        viewBind.btnDownload.backgroundTintList=ColorStateList.valueOf(ColorUtils.getColor(R.color.colorPrimary))
                         viewBind.detailPlayer.setUp(response.body().path,false,"本地视频")
                         viewBind.detailPlayer.startPlayLogic()
                         info?.apply {
@@ -328,7 +327,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
             setMessage("视频已下载过")
             setCancelable(false)
             setNegativeButton("查看本地视频") { dialog, which ->
-                viewBind.btnDownload.backgroundTintList=android.content.res.ColorStateList.valueOf(android.graphics.Color.parseColor("#cccccc"))
+                viewBind.btnDownload.backgroundTintList=ColorStateList.valueOf(Color.parseColor("#cccccc"))
                 viewBind.btnDownload.text="本地无水印视频"
                 viewBind.tvText.text="保存路径："+result.localPath
                 viewBind.tvText.visibility = View.VISIBLE
