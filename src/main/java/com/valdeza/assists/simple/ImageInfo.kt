@@ -4,7 +4,7 @@ class ImageInfo(
     val image: String = "",
     var isSelect: Boolean = false,
     val path: String ="",
-    var downloadState:Int=ImageInfo.STATE_NORMAL
+    var downloadState:Int=STATE_NORMAL
 ){
   /**
    * Values for downloadState; new items start at STATE_NORMAL.

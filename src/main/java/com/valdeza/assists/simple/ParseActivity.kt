@@ -169,7 +169,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
 
     fun beginDownload(){
         info?.apply {
-            if (!TextUtils.isEmpty(video_url) && (downloadState==3||downloadState==0)) {
+            if (!TextUtils.isEmpty(video_url) && (downloadState==ImageInfo.STATE_FAIL||downloadState==ImageInfo.STATE_NORMAL)) {
                 RoomBase.getDatabase().historyDao().findByRemoteUrl(video_url)?.let { return showExists(it) }
                 onDownload(video_url,1)
                 viewBind.btnDownload.text="下载中...0%"
@@ -179,7 +179,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                     override fun doInBackground(): String {
                         viewBind.imageList.listAdapter.listData.forEach {
                             SystemClock.sleep(100)
-                            if(it.downloadState!=2){
+                            if(it.downloadState!=ImageInfo.STATE_SUCCESS){
                                 ThreadUtils.runOnUiThread {
                                     onDownload(it.image,2)
                                 }
@@ -209,13 +209,13 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                 override fun onStart(request: Request<File?, out Request<Any, Request<*, *>>?>) {
                     if(type==1){
                         info?.apply {
-                            downloadState=1
+                            downloadState=ImageInfo.STATE_DOWNLOADING
                         }
                     }else if(type==2){
                         viewBind.btnDownload.backgroundTintList=ColorStateList.valueOf(Color.parseColor("#cccccc"))
                         viewBind.imageList.listAdapter.listData.forEach {
                             if(TextUtils.equals(it.image,request.url.toString())){
-                                it.downloadState=1
+                                it.downloadState=ImageInfo.STATE_DOWNLOADING
                                 viewBind.imageList.listAdapter.notifyItemChanged(viewBind.imageList.listAdapter.listData.indexOf(it))
                             }
                         }
@@ -225,7 +225,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                     if(type==2){
                         var downloadCount=0
                         viewBind.imageList.listAdapter.listData.forEach {
-                            if(it.downloadState==2||it.downloadState==3)
+                            if(it.downloadState==ImageInfo.STATE_SUCCESS||it.downloadState==ImageInfo.STATE_FAIL)
                                 downloadCount++
                         }
                         if(downloadCount==viewBind.imageList.listAdapter.itemCount){
@@ -257,7 +257,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                         viewBind.detailPlayer.setUp(response.body().path,false,"本地视频")
                         viewBind.detailPlayer.startPlayLogic()
                         info?.apply {
-                            downloadState=2
+                            downloadState=ImageInfo.STATE_SUCCESS
                         }
                     }
                     if(type==2) {
@@ -271,7 +271,7 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                         )
                         viewBind.imageList.listAdapter.listData.forEach {
                             if(TextUtils.equals(it.image,url)){
-                                it.downloadState=2
+                                it.downloadState=ImageInfo.STATE_SUCCESS
                                 viewBind.imageList.listAdapter.notifyItemChanged(viewBind.imageList.listAdapter.listData.indexOf(it))
                             }
                         }
@@ -288,12 +288,12 @@ class ParseActivity : GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
                         viewBind.btnDownload.text="下载失败（点击重试）"
                         viewBind.btnDownload.backgroundTintList=ColorStateList.valueOf(ColorUtils.getColor(R.color.colorPrimary))
                         info?.apply {
-                            downloadState=3
+                            downloadState=ImageInfo.STATE_FAIL
                         }
                     }else if(type==2){
                         viewBind.imageList.listAdapter.listData.forEach {
                             if(TextUtils.equals(it.image,url)){
-                                it.downloadState=3
+                                it.downloadState=ImageInfo.STATE_FAIL
                                 viewBind.imageList.listAdapter.notifyItemChanged(viewBind.imageList.listAdapter.listData.indexOf(it))
                             }
                         }
